@@ -74,20 +74,20 @@ class GameAssets(private val context: Context) {
             atlas!!,
             listOf(1, 2, 3, 4).map { SpriteAtlas.regionName("spaceEffects", it) }
                 .filter { atlas!!.has(it) },
-            frameDuration = 0.07f,
+            frameDurationSec = 0.07f,
         )
         explosion = SpriteAnimation.fromAtlas(
             atlas!!,
             listOf(13, 14, 15, 16).map { SpriteAtlas.regionName("spaceEffects", it) }
                 .filter { atlas!!.has(it) },
-            frameDuration = 0.09f,
+            frameDurationSec = 0.09f,
             loop = false,
         )
         bulletAnim = SpriteAnimation.fromAtlas(
             atlas!!,
             listOf(1, 3, 5, 7).map { SpriteAtlas.regionName("spaceMissiles", it) }
                 .filter { atlas!!.has(it) },
-            frameDuration = 0.055f,
+            frameDurationSec = 0.055f,
         )
     }
 

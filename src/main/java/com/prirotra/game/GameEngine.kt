@@ -101,7 +101,7 @@ class GameEngine(
                 x = Random.nextFloat() * screenWidth,
                 y = Random.nextFloat() * screenHeight,
                 speed = 18f + Random.nextFloat() * 90f,
-                radius = 0.8f + Random.nextFloat() * 2.2f,
+                size = 0.8f + Random.nextFloat() * 2.2f,
                 twinkle = Random.nextFloat() * 6.28f
             )
         }
@@ -420,8 +420,8 @@ class GameEngine(
         val shipMul = speedDifficultyMul()
         for (e in enemies) {
             when {
-                isBoss(e.kind) -> updateBoss(e, dt, shipMul)
-                isSpaceship(e.kind) -> updateSpaceship(e, dt, shipMul)
+                e.kind.isBoss() -> updateBoss(e, dt, shipMul)
+                e.kind.isSpaceship() -> updateSpaceship(e, dt, shipMul)
                 else -> e.update(dt, screenWidth, shipMul)
             }
             e.shootTimer += dt
@@ -437,7 +437,7 @@ class GameEngine(
         // Bosses are never culled at the bottom edge. updateBoss also clamps their Y to at most
         // 34% of the screen, so a boss leaves only by being killed, or when the list is cleared at
         // the start of a run.
-        enemies.removeAll { !isBoss(it.kind) && it.y - it.radius > screenHeight + 40f }
+        enemies.removeAll { !it.kind.isBoss() && it.y - it.radius > screenHeight + 40f }
         bullets.removeAll { it.y < -40f || it.y > screenHeight + 40f }
         enemyBullets.removeAll {
             it.y < -60f || it.y > screenHeight + 60f ||
@@ -527,7 +527,7 @@ class GameEngine(
     }
 
     private fun tryEnemyShoot(e: Enemy) {
-        if (!isSpaceship(e.kind) && e.kind != EnemyKind.BOSS) return
+        if (!e.kind.isSpaceship() && e.kind != EnemyKind.BOSS) return
         // Shooters fire only inside a band from 6% of the screen height down to 8% of the screen
         // height above the player. This way no shot is spawned offscreen or on top of the ship.
         if (e.y < screenHeight * 0.06f || e.y > player.y - screenHeight * 0.08f) return
@@ -602,7 +602,7 @@ class GameEngine(
         val maxHp = (85 + tier * 48 + (diff * 12f).toInt()).coerceAtMost(420)
         // Clearing the non-boss enemies in the upper 45% of the screen gives the boss a free entry
         // path. Enemies lower down are left to fall off.
-        enemies.removeAll { it.y < screenHeight * 0.45f && !isBoss(it.kind) }
+        enemies.removeAll { it.y < screenHeight * 0.45f && !it.kind.isBoss() }
         enemies += Enemy(
             x = screenWidth / 2f,
             y = -radius - 12f,
@@ -611,10 +611,10 @@ class GameEngine(
             spin = 0f,
             kind = EnemyKind.BOSS,
             phase = Random.nextFloat() * 6.28f,
-            screenHp = maxHp,
-            maxScreenHp = maxHp,
+            hp = maxHp,
+            maxHp = maxHp,
             shootTimer = Random.nextFloat() * 0.5f,
-            spriteName = pickBossSprite(tier),
+            shipSprite = pickBossSprite(tier),
             orbitSign = 1f,
             bossTier = tier
         )
@@ -669,7 +669,7 @@ class GameEngine(
             vy = speed,
             radius = 7f,
             damage = damage,
-            spriteName = laserSprite
+            laserSprite = laserSprite
         )
     }
 
@@ -687,7 +687,7 @@ class GameEngine(
         for (other in enemies) {
             // Only meteors are avoided, and only those within a vertical window from a bit above
             // to 55% of the screen height below. Other ships and the boss are ignored.
-            if (other === e || isSpaceship(other.kind)) continue
+            if (other === e || other.kind.isSpaceship()) continue
             val dy = other.y - e.y
             if (dy < -other.radius * 2f || dy > screenHeight * 0.55f) continue
             val dist = hypot((other.x - e.x).toDouble(), (other.y - e.y).toDouble()).toFloat()
@@ -748,9 +748,9 @@ class GameEngine(
         EnemyKind.BOSS -> 78
     }
 
-    private fun meteorCount(): Int = enemies.count { isMeteor(it.kind) }
+    private fun meteorCount(): Int = enemies.count { it.kind.isMeteor() }
 
-    private fun shipCount(): Int = enemies.count { isSpaceship(it.kind) }
+    private fun shipCount(): Int = enemies.count { it.kind.isSpaceship() }
 
     /** Faixas de spawn distribuídas ao longo da largura (não só centro). */
     private fun nextSpawnX(radius: Float): Float {
@@ -774,7 +774,7 @@ class GameEngine(
 
     private fun canSpawnAt(x: Float, y: Float, radius: Float): Boolean {
         for (e in enemies) {
-            if (isBoss(e.kind)) continue
+            if (e.kind.isBoss()) continue
             // Enemies low on the screen are ignored when the spawn point is well above them, so a
             // crowd near the bottom does not block spawns at the top.
             if (e.y > screenHeight * 0.58f && y < e.y - screenHeight * 0.2f) continue
@@ -811,10 +811,10 @@ class GameEngine(
         repeat(2) {
             for (i in 0 until n) {
                 val a = list[i]
-                if (isBoss(a.kind)) continue
+                if (a.kind.isBoss()) continue
                 for (j in i + 1 until n) {
                     val b = list[j]
-                    if (isBoss(b.kind)) continue
+                    if (b.kind.isBoss()) continue
                     val dx = b.x - a.x
                     val dy = b.y - a.y
                     val dist = hypot(dx.toDouble(), dy.toDouble()).toFloat()
@@ -835,7 +835,7 @@ class GameEngine(
             }
         }
         for (e in list) {
-            if (isBoss(e.kind)) continue
+            if (e.kind.isBoss()) continue
             val r = e.radius + 8f
             e.x = e.x.coerceIn(r, screenWidth - r)
         }
@@ -867,10 +867,10 @@ class GameEngine(
             spin = Random.nextFloat() * 6.28f,
             kind = kind,
             phase = Random.nextFloat() * 6.28f,
-            screenHp = maxHp,
-            maxScreenHp = maxHp,
+            hp = maxHp,
+            maxHp = maxHp,
             shootTimer = 0f,
-            spriteName = "",
+            shipSprite = "",
             orbitSign = if (Random.nextBoolean()) 1f else -1f
         )
     }
@@ -894,10 +894,10 @@ class GameEngine(
             spin = 0f,
             kind = kind,
             phase = Random.nextFloat() * 6.28f,
-            screenHp = maxHp,
-            maxScreenHp = maxHp,
+            hp = maxHp,
+            maxHp = maxHp,
             shootTimer = Random.nextFloat() * 0.6f,
-            spriteName = pickShipSprite(kind),
+            shipSprite = pickShipSprite(kind),
             orbitSign = if (Random.nextBoolean()) 1f else -1f
         )
     }
@@ -983,8 +983,8 @@ class GameEngine(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
             y = -r,
             radius = r,
-            driftSpeed = screenHeight * 0.26f,
-            spin = Random.nextFloat() * 6.28f
+            speed = screenHeight * 0.26f,
+            pulse = Random.nextFloat() * 6.28f
         )
     }
 
@@ -995,9 +995,9 @@ class GameEngine(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
             y = -r,
             radius = r,
-            driftSpeed = screenHeight * 0.24f,
-            spin = Random.nextFloat() * 6.28f,
-            pop = Random.nextFloat() * 360f
+            speed = screenHeight * 0.24f,
+            pulse = Random.nextFloat() * 6.28f,
+            rotation = Random.nextFloat() * 360f
         )
     }
 
@@ -1008,7 +1008,7 @@ class GameEngine(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
             y = -r,
             radius = r,
-            driftSpeed = screenHeight * 0.22f,
+            speed = screenHeight * 0.22f,
             pulse = Random.nextFloat() * 6.28f
         )
     }
