@@ -59,12 +59,15 @@ class GameViewTest {
     }
 
     @Test
-    fun launchShowsTheMenuFullScreenWithSound() {
+    fun launchShowsTheMenuFullScreenWithSoundAndSprites() {
         val activity = controller.get()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         assertEquals(UiScreen.MAIN_MENU, view.screen)
         assertNotNull(engine.sound)
         assertEquals(720, view.width)
+        Thread.getAllStackTraces().keys.filter { it.name == "GameAssetsLoader" }.forEach { it.join() }
+        val assets = GameView::class.java.getDeclaredField("assets").apply { isAccessible = true }.get(view) as GameAssets
+        assertTrue(assets.ready && assets.enemyPackReady)
     }
 
     @Test
