@@ -15,6 +15,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import androidx.core.graphics.ColorUtils.setAlphaComponent
 import kotlin.math.cos
 import kotlin.math.sin
 
@@ -429,9 +430,7 @@ class GameView(context: Context) : View(context) {
         val alpha = if (e.invulnTimer > 0f && (e.invulnTimer * 12f).toInt() % 2 == 0) 90 else 255
         fill.shader = RadialGradient(
             x, y, r * 1.7f,
-            intArrayOf(Color.argb(alpha / 2, Color.red(skin.glowStart), Color.green(skin.glowStart), Color.blue(skin.glowStart)),
-                Color.argb(alpha / 5, Color.red(skin.glowMid), Color.green(skin.glowMid), Color.blue(skin.glowMid)),
-                Color.TRANSPARENT),
+            intArrayOf(setAlphaComponent(skin.glowStart, alpha / 2), setAlphaComponent(skin.glowMid, alpha / 5), Color.TRANSPARENT),
             null, Shader.TileMode.CLAMP,
         )
         canvas.drawCircle(x, y, r * 1.7f, fill)
