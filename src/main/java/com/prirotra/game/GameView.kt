@@ -45,6 +45,8 @@ class GameView(context: Context) : View(context) {
 
     private val titleLine1 = context.getString(R.string.game_title_line1)
     private val titleLine2 = context.getString(R.string.game_title_line2)
+    private val currencyHint = context.getString(R.string.currency_hint)
+    private val upgradeHint = context.getString(R.string.upgrade_hint)
 
     private val fill = Paint(Paint.ANTI_ALIAS_FLAG)
     private val fxPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
@@ -330,7 +332,7 @@ class GameView(context: Context) : View(context) {
     }
 
     private fun drawSkins(canvas: Canvas) {
-        drawShopHeader(canvas, "Скины", context.getString(R.string.currency_hint))
+        drawShopHeader(canvas, "Скины", currencyHint)
         for (skin in SkinCatalog.ALL) {
             val i = skin.id
             val cell = skinCell(i)
@@ -360,7 +362,7 @@ class GameView(context: Context) : View(context) {
     }
 
     private fun drawUpgrades(canvas: Canvas) {
-        drawShopHeader(canvas, "Улучшения", context.getString(R.string.upgrade_hint))
+        drawShopHeader(canvas, "Улучшения", upgradeHint)
         UpgradeCatalog.ALL.forEachIndexed { i, def ->
             val row = upgradeRow(i)
             fill.color = Color.argb(170, 20, 24, 40)
