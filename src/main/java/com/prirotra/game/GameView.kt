@@ -298,6 +298,10 @@ class GameView(context: Context) : View(context) {
 
     private fun balance() = "${GameCurrency.NAME_NOM}: ${prefs.ether} ${GameCurrency.SYMBOL}"
 
+    /** A price in ether, gold when the balance covers it. */
+    private fun priceLabel(price: Int, ether: Int) =
+        "$price ${GameCurrency.SYMBOL}" to if (ether >= price) Color.rgb(255, 213, 79) else Color.GRAY
+
     private fun drawMessage(canvas: Canvas) {
         if (messageTimer > 0f) label(canvas, message, w() / 2f, h() * 0.89f, w() * 0.042f, Color.rgb(255, 213, 79))
     }
@@ -333,10 +337,12 @@ class GameView(context: Context) : View(context) {
 
     private fun drawSkins(canvas: Canvas) {
         drawShopHeader(canvas, "Скины", currencyHint)
+        val ether = prefs.ether
+        val chosenIndex = prefs.skinIndex
         for (skin in SkinCatalog.ALL) {
             val i = skin.id
             val cell = skinCell(i)
-            val chosen = i == prefs.skinIndex
+            val chosen = i == chosenIndex
             fill.color = if (chosen) Color.argb(200, 30, 60, 90) else Color.argb(170, 20, 24, 40)
             canvas.drawRoundRect(cell, 14f, 14f, fill)
             fill.style = Paint.Style.STROKE
@@ -353,8 +359,7 @@ class GameView(context: Context) : View(context) {
             val (state, color) = when {
                 chosen -> "Выбран" to Color.rgb(105, 240, 174)
                 SkinCatalog.isUnlocked(prefs, i) -> "Есть" to Color.rgb(178, 235, 242)
-                else -> "${skin.priceEther} ${GameCurrency.SYMBOL}" to
-                    if (prefs.ether >= skin.priceEther) Color.rgb(255, 213, 79) else Color.GRAY
+                else -> priceLabel(skin.priceEther, ether)
             }
             label(canvas, state, cx, cell.top + ch * 0.93f, ch * 0.11f, color, maxWidth = room)
         }
@@ -363,6 +368,7 @@ class GameView(context: Context) : View(context) {
 
     private fun drawUpgrades(canvas: Canvas) {
         drawShopHeader(canvas, "Улучшения", upgradeHint)
+        val ether = prefs.ether
         UpgradeCatalog.ALL.forEachIndexed { i, def ->
             val row = upgradeRow(i)
             fill.color = Color.argb(170, 20, 24, 40)
@@ -380,8 +386,7 @@ class GameView(context: Context) : View(context) {
             val price = if (level >= def.maxLevel) {
                 "МАКС" to Color.rgb(105, 240, 174)
             } else {
-                val p = UpgradeCatalog.price(def.id, level + 1)
-                "$p ${GameCurrency.SYMBOL}" to if (prefs.ether >= p) Color.rgb(255, 213, 79) else Color.GRAY
+                priceLabel(UpgradeCatalog.price(def.id, level + 1), ether)
             }
             label(canvas, price.first, right, row.top + rh * 0.74f, rh * 0.2f, price.second, Paint.Align.RIGHT)
         }
