@@ -400,7 +400,8 @@ class GameView(context: Context) : View(context) {
     }
 
     private fun drawRun(canvas: Canvas, e: GameEngine) {
-        for (en in e.getEnemies()) {
+        val enemies = e.getEnemies()
+        for (en in enemies) {
             val d = en.radius * 2f
             if (en.kind.isMeteor()) {
                 if (en.kind == EnemyKind.METEOR_FIRE) assets.drawFireTrail(canvas, en.x, en.y - en.radius * 1.1f, d * 1.1f)
@@ -417,7 +418,7 @@ class GameView(context: Context) : View(context) {
         for (h in e.getHeals()) assets.drawPickupHeal(canvas, h.x, h.y, h.radius * 2f, h.pulse)
         if (!e.isGameOver) drawPlayer(canvas, e)
         if (e.deathExplosionActive) assets.drawExplosion(canvas, e.deathExplosionX, e.deathExplosionY, r * 4f, fxPaint)
-        drawHud(canvas, e)
+        drawHud(canvas, e, enemies.firstOrNull { it.kind.isBoss() })
         when {
             e.isGameOver && !e.deathExplosionActive -> drawGameOver(canvas, e)
             e.isPaused -> {
@@ -446,7 +447,7 @@ class GameView(context: Context) : View(context) {
         assets.drawShip(canvas, runSkin, x, y, r * 2.2f, 0f, alpha)
     }
 
-    private fun drawHud(canvas: Canvas, e: GameEngine) {
+    private fun drawHud(canvas: Canvas, e: GameEngine, boss: Enemy?) {
         val hp = RectF(w() * 0.04f, h() * 0.025f, w() * 0.46f, h() * 0.045f)
         drawBar(canvas, hp, e.playerHpRatio, if (e.playerHpRatio > 0.3f) Color.rgb(76, 175, 80) else Color.rgb(229, 57, 53))
         label(canvas, "HP ${e.playerHp}/${e.playerMaxHp}", hp.centerX(), hp.bottom - hp.height() * 0.2f, hp.height() * 0.8f)
@@ -455,7 +456,7 @@ class GameView(context: Context) : View(context) {
         label(canvas, "${e.score}", w() * 0.83f, h() * 0.045f, w() * 0.06f, align = Paint.Align.RIGHT)
         label(canvas, "+${e.etherShardsThisRun} ${GameCurrency.SYMBOL}", w() * 0.83f, h() * 0.078f, w() * 0.045f,
             Color.rgb(179, 136, 255), Paint.Align.RIGHT)
-        e.getEnemies().firstOrNull { it.kind.isBoss() }?.let { boss ->
+        if (boss != null) {
             label(canvas, "БОСС", w() / 2f, h() * 0.105f, w() * 0.035f, Color.rgb(255, 82, 82))
             drawBar(canvas, RectF(w() * 0.2f, h() * 0.113f, w() * 0.8f, h() * 0.125f), boss.hpRatio, Color.rgb(255, 82, 82))
         }
