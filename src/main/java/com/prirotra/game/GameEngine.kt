@@ -851,10 +851,8 @@ class GameEngine(
             EnemyKind.CRYSTAL -> Quad(0.028f, 0.050f, 0.08f, 0.14f)
             else -> return
         }
-        // Clamping a uniform random value bunches results at the range edges. Example: ROCK gets
-        // the minimum width for any roll below 0.032.
-        val w = screenWidth * Random.nextFloat().coerceIn(minW, maxW)
-        val h = screenHeight * Random.nextFloat().coerceIn(minH, maxH)
+        val w = screenWidth * (minW + Random.nextFloat() * (maxW - minW))
+        val h = screenHeight * (minH + Random.nextFloat() * (maxH - minH))
         // The meteor radius is the width scale itself, while h is used as the fall speed.
         val r = w
         val (spawnX, spawnY) = findSpawnPosition(r) ?: return
@@ -883,7 +881,7 @@ class GameEngine(
             EnemyKind.DRONE
         }
         val r = screenWidth * if (kind == EnemyKind.DRONE) 0.040f else 0.050f
-        val h = screenHeight * Random.nextFloat().coerceIn(0.09f, 0.14f)
+        val h = screenHeight * (0.09f + Random.nextFloat() * 0.05f)
         val (spawnX, spawnY) = findSpawnPosition(r) ?: return
         val maxHp = maxHpFor(kind, diff)
         enemies += Enemy(

@@ -1,5 +1,7 @@
 package com.prirotra.game
 
+import java.util.Collections
+import java.util.IdentityHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -8,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules the jobs rest on: levels, prices, purchases, stats and the engine's steering. */
+/** The rules the jobs rest on: levels, prices, purchases, stats, the engine's steering, and spawns. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val prefs = PrefsStore(RuntimeEnvironment.getApplication())
@@ -90,5 +92,26 @@ class RulesTest {
         engine.togglePause()
         engine.movePlayerTo(360f, 1100f)
         assertEquals(720f - margin, engine.player.x, 0.01f)
+    }
+
+    @Test
+    fun spawnedMeteorsAndShipsVaryInSizeAndSpeed() {
+        val engine = GameEngine(720f, 1280f, prefs)
+        val seen = Collections.newSetFromMap(IdentityHashMap<Enemy, Boolean>())
+        val meteors = mutableListOf<Enemy>()
+        val ships = mutableListOf<Enemy>()
+        for (u in UpgradeCatalog.ALL) prefs.setUpgradeLevel(u.id, u.maxLevel)
+        while (ships.size < 20) {
+            if (engine.isGameOver || engine.hasBoss || !engine.gameplayActive) {
+                engine.resetForNewRun()
+                engine.gameplayActive = true
+            }
+            engine.movePlayerTo(engine.player.x, engine.player.y)
+            engine.update(0.05f)
+            for (e in engine.getEnemies()) if (seen.add(e)) (if (e.kind.isSpaceship()) ships else meteors) += e
+        }
+        assertTrue(meteors.map { it.radius }.distinct().size > meteors.size / 2)
+        assertTrue(meteors.map { it.baseSpeed }.distinct().size > meteors.size / 2)
+        assertTrue(ships.map { it.baseSpeed }.distinct().size > ships.size / 2)
     }
 }
