@@ -70,8 +70,8 @@ class SpriteAnimation(
 
     /**
      * Draws the frame for an external time value, letting several objects share one animation at
-     * different phases without changing its state. Negative times clamp to frame 0 and times past
-     * the end to the last frame, even when looping.
+     * different phases without changing its state. Negative times clamp to frame 0; times past
+     * the end wrap around when looping and clamp to the last frame otherwise.
      */
     fun drawAt(
         canvas: Canvas,
@@ -83,9 +83,8 @@ class SpriteAnimation(
         rotationDeg: Float = 0f,
     ) {
         if (frameCount == 0) return
-        // Looping animations never wrap here: beyond the last frame time the final frame stays on
-        // screen.
-        val idx = (animTime / frameDurationSec).toInt().coerceIn(0, frameCount - 1)
+        val frame = (animTime / frameDurationSec).toInt()
+        val idx = (if (loop) frame % frameCount else frame).coerceIn(0, frameCount - 1)
         if (isAtlasBased) {
             atlas?.draw(canvas, frameKeys[idx], centerX, centerY, targetDiameter, paint, rotationDeg)
         } else {

@@ -1,5 +1,10 @@
 package com.prirotra.game
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.RectF
 import java.util.Collections
 import java.util.IdentityHashMap
 import org.junit.Assert.assertEquals
@@ -10,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The rules the jobs rest on: levels, prices, purchases, stats, the engine's steering, and spawns. */
+/** The rules the jobs rest on: levels, prices, purchases, stats, the engine's steering, spawns and animations. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val prefs = PrefsStore(RuntimeEnvironment.getApplication())
@@ -113,5 +118,22 @@ class RulesTest {
         assertTrue(meteors.map { it.radius }.distinct().size > meteors.size / 2)
         assertTrue(meteors.map { it.baseSpeed }.distinct().size > meteors.size / 2)
         assertTrue(ships.map { it.baseSpeed }.distinct().size > ships.size / 2)
+    }
+
+    @Test
+    fun aLoopingAnimationRepeatsAndAOneShotStopsOnItsLastFrame() {
+        val frames = List(2) { Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) }
+        val drawn = mutableListOf<Bitmap>()
+        val canvas = object : Canvas() {
+            override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) {
+                drawn += bitmap
+            }
+        }
+        for (loop in listOf(true, false)) {
+            val anim = SpriteAnimation(null, emptyList(), frames, frameDurationSec = 0.1f, loop = loop)
+            anim.update(0.25f)
+            anim.draw(canvas, 0f, 0f, 10f, Paint())
+        }
+        assertEquals(listOf(frames[0], frames[1]), drawn)
     }
 }
