@@ -24,6 +24,9 @@ class GameAssets(private val context: Context) {
     @Volatile
     private var animationsReady: Boolean = false
 
+    @Volatile
+    private var released: Boolean = false
+
     private var engineFlame: SpriteAnimation = SpriteAnimation.EMPTY
     private var explosion: SpriteAnimation = SpriteAnimation.EMPTY
     private var bulletAnim: SpriteAnimation = SpriteAnimation.EMPTY
@@ -45,6 +48,8 @@ class GameAssets(private val context: Context) {
         Thread({
             try {
                 loadAll()
+                // A release() during loading frees what the loader has stored since.
+                if (released) release()
                 ready = atlas != null
                 animationsReady = engineFlame.isAtlasBased
             } catch (_: OutOfMemoryError) {
@@ -270,6 +275,7 @@ class GameAssets(private val context: Context) {
 
     fun release() {
         // Flags drop before bitmaps are recycled so draw paths stop using the atlases first.
+        released = true
         ready = false
         enemyPackReady = false
         animationsReady = false
