@@ -37,9 +37,8 @@ class SoundManager(context: Context) {
         ).forEach { (key, path) ->
             try {
                 // A failed open or load leaves the key out of ids, and play then returns quietly
-                // for that key.
-                val afd = context.assets.openFd(path)
-                ids[key] = pool.load(afd, 1)
+                // for that key. The pool keeps its own copy of the descriptor, so ours is closed.
+                context.assets.openFd(path).use { ids[key] = pool.load(it, 1) }
             } catch (_: Exception) {}
         }
         // Any single successful load enables playback for every loaded id, so a sound still
