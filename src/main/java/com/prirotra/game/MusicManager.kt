@@ -11,6 +11,7 @@ class MusicManager(context: Context) {
     private val handler = Handler(Looper.getMainLooper())
     private var player: MediaPlayer? = null
     private var monitorTick: Runnable? = null
+    private var paused = false
 
     /**
      * Playback is confined to the 4s–86s window of the track.
@@ -40,10 +41,13 @@ class MusicManager(context: Context) {
             // looping, so the trimmed ends are never heard.
             mp.isLooping = false
             mp.setVolume(volume, volume)
+            // A pause that came while preparing holds playback until resume starts it.
             mp.setOnPreparedListener { prepared ->
                 prepared.seekTo(trimStartMs)
-                prepared.start()
-                startLoopMonitor()
+                if (!paused) {
+                    prepared.start()
+                    startLoopMonitor()
+                }
             }
             // Returning true marks the error as handled, so no completion callback follows.
             mp.setOnErrorListener { _, _, _ ->
@@ -60,6 +64,7 @@ class MusicManager(context: Context) {
     }
 
     fun pause() {
+        paused = true
         try {
             player?.pause()
         } catch (_: Exception) {
@@ -68,6 +73,7 @@ class MusicManager(context: Context) {
     }
 
     fun resume() {
+        paused = false
         // With no player, resume falls back to a full start.
         val p = player ?: run {
             start()
