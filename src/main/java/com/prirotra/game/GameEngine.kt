@@ -292,6 +292,7 @@ class GameEngine(
         bumpInvulnTimer = BUMP_INVULN_SEC
         bulletInvulnTimer = maxOf(bulletInvulnTimer, BUMP_INVULN_SEC * 0.5f)
         invulnTimer = maxOf(bulletInvulnTimer, bumpInvulnTimer)
+        sound?.playPlayerHit()
         if (playerHp <= 0) {
             playerHp = 0
             endGame()
@@ -510,7 +511,6 @@ class GameEngine(
         }
         if (bumpDamage > 0) {
             applyBumpDamage(bumpDamage, diff)
-            sound?.playPlayerHit()
         }
 
         val eShots = mutableListOf<EnemyBullet>()
@@ -637,7 +637,7 @@ class GameEngine(
         } else {
             e.y += sin(e.phase * 1.1f) * screenHeight * 0.008f * dt
         }
-        e.y = e.y.coerceIn(screenHeight * 0.12f, maxDy)
+        e.y = e.y.coerceAtMost(maxDy)
         e.x += sin(e.phase * 1.5f) * maxDx * dt
         val centerX = screenWidth / 2f
         e.x += (centerX - e.x) * 0.22f * dt
