@@ -2,7 +2,6 @@ package com.prirotra.game
 
 import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.ranges.coerceIn
 
 data class Enemy(
     var x: Float,

@@ -322,7 +322,7 @@ class GameEngine(
         }
         for (n in nebulae) {
             n.y += n.drift * dt * 0.15f
-            n.x += kotlin.math.sin((if (gameplayActive) elapsed else 0f) * 0.08f + n.hue) * 3f * dt
+            n.x += sin((if (gameplayActive) elapsed else 0f) * 0.08f + n.hue) * 3f * dt
             if (n.y - n.radius > screenHeight + 80f) {
                 n.y = -n.radius * 0.5f
                 n.x = Random.nextFloat() * screenWidth
@@ -460,7 +460,7 @@ class GameEngine(
                 val dx = b.x - e.x
                 val dy = b.y - e.y
                 val hitR = e.radius * 0.88f
-                if (hypot(dx.toDouble(), dy.toDouble()).toFloat() < bulletHit + hitR) {
+                if (hypot(dx, dy) < bulletHit + hitR) {
                     usedBullets += b
                     if (e.damage(bulletDamage)) {
                         destroyed += e
@@ -479,14 +479,14 @@ class GameEngine(
         enemies.removeAll(destroyed.toSet())
 
         val reach = pickupReach()
-        val starGot = stars.filter { hypot((player.x - it.x).toDouble(), (player.y - it.y).toDouble()).toFloat() < it.radius + reach }
+        val starGot = stars.filter { hypot(player.x - it.x, player.y - it.y) < it.radius + reach }
         if (starGot.isNotEmpty()) {
             score += starGot.size * 40
             grantRunXp(starGot.size * 3)
             stars.removeAll(starGot.toSet())
             sound?.playPickup()
         }
-        val coinGot = coins.filter { hypot((player.x - it.x).toDouble(), (player.y - it.y).toDouble()).toFloat() < it.radius * 1.1f + reach }
+        val coinGot = coins.filter { hypot(player.x - it.x, player.y - it.y) < it.radius * 1.1f + reach }
         if (coinGot.isNotEmpty()) {
             etherShardsThisRun += coinGot.size
             score += coinGot.size * 18
@@ -494,7 +494,7 @@ class GameEngine(
             coins.removeAll(coinGot.toSet())
             sound?.playPickup()
         }
-        val healGot = heals.filter { hypot((player.x - it.x).toDouble(), (player.y - it.y).toDouble()).toFloat() < it.radius + reach }
+        val healGot = heals.filter { hypot(player.x - it.x, player.y - it.y) < it.radius + reach }
         if (healGot.isNotEmpty()) {
             playerHp = (playerHp + healGot.size * 14).coerceAtMost(playerMaxHp)
             heals.removeAll(healGot.toSet())
@@ -505,7 +505,7 @@ class GameEngine(
         var bumpDamage = 0
         for (e in enemies) {
             val er = collisionRadius(e)
-            if (hypot((player.x - e.x).toDouble(), (player.y - e.y).toDouble()).toFloat() < playerHitR + er) {
+            if (hypot(player.x - e.x, player.y - e.y) < playerHitR + er) {
                 bumpDamage += collisionDamage(e.kind)
             }
         }
@@ -517,7 +517,7 @@ class GameEngine(
         // Every bullet that touches the player is removed, even during invulnerability, when
         // applyBulletDamage returns without doing damage.
         for (eb in enemyBullets) {
-            val d = hypot((player.x - eb.x).toDouble(), (player.y - eb.y).toDouble()).toFloat()
+            val d = hypot(player.x - eb.x, player.y - eb.y)
             if (d < playerRadius * 0.75f + eb.radius) {
                 eShots += eb
                 applyBulletDamage(enemyBulletDamage(eb), diff)
@@ -690,7 +690,7 @@ class GameEngine(
             if (other === e || other.kind.isSpaceship()) continue
             val dy = other.y - e.y
             if (dy < -other.radius * 2f || dy > screenHeight * 0.55f) continue
-            val dist = hypot((other.x - e.x).toDouble(), (other.y - e.y).toDouble()).toFloat()
+            val dist = hypot(other.x - e.x, other.y - e.y)
             if (dist < nearestDist) {
                 nearestDist = dist
                 nearest = other
@@ -698,10 +698,10 @@ class GameEngine(
         }
 
         if (nearest != null) {
-            val ox = nearest!!.x - e.x
-            val oy = nearest!!.y - e.y
-            val d = hypot(ox.toDouble(), oy.toDouble()).toFloat().coerceAtLeast(1f)
-            val avoidRange = (nearest!!.radius + e.radius) * 2.3f
+            val ox = nearest.x - e.x
+            val oy = nearest.y - e.y
+            val d = hypot(ox, oy).coerceAtLeast(1f)
+            val avoidRange = (nearest.radius + e.radius) * 2.3f
             // Close up the ship pushes straight away and slows. Farther out it circles the meteor
             // in its orbitSign direction.
             if (d < avoidRange * 0.7f) {
@@ -817,7 +817,7 @@ class GameEngine(
                     if (b.kind.isBoss()) continue
                     val dx = b.x - a.x
                     val dy = b.y - a.y
-                    val dist = hypot(dx.toDouble(), dy.toDouble()).toFloat()
+                    val dist = hypot(dx, dy)
                     val minDist = (a.radius + b.radius) * 1.18f + screenWidth * 0.05f
                     // Pairs that sit exactly on top of each other are skipped to avoid dividing by
                     // zero. They stay overlapped until something moves them apart.
