@@ -208,10 +208,9 @@ class GameEngine(
         if (fireCooldown > 0f) return
         fireCooldown = fireCooldownSec
         sound?.playPlayerShoot()
-        val maxBullets = 36
         // The oldest bullets are dropped first, so the count never passes 36 before two new ones
         // are added. It can reach at most 37.
-        while (bullets.size >= maxBullets) bullets.removeAt(0)
+        while (bullets.size >= MAX_BULLETS) bullets.removeAt(0)
         val spread = playerRadius * 0.38f
         val spawnY = player.y - playerRadius * 0.75f
         val speed = screenHeight * 0.95f
@@ -652,10 +651,9 @@ class GameEngine(
         laserSprite: String,
         xOffset: Float = 0f
     ) {
-        val maxBullets = 14
         // At the cap of 14 the whole shot is dropped, not the oldest bullets. A boss volley can be
         // cut short partway through.
-        if (enemyBullets.size >= maxBullets) return
+        if (enemyBullets.size >= MAX_ENEMY_BULLETS) return
         val ox = e.x + xOffset
         val oy = e.y + e.radius * 0.9f
         val speed = screenHeight * 0.48f
@@ -756,12 +754,11 @@ class GameEngine(
     private fun nextSpawnX(radius: Float): Float {
         val margin = radius + screenWidth * 0.06f
         val span = screenWidth - 2f * margin
-        val lanes = SPAWN_LANES
         // Spawns cycle through three lanes. Example: on a 1000 px screen with radius 40, the
         // margin is 100 and the lanes are 267 px wide, centred at about 233, 500 and 767.
-        val laneIdx = spawnLane % lanes
+        val laneIdx = spawnLane % SPAWN_LANES
         spawnLane++
-        val laneW = span / lanes
+        val laneW = span / SPAWN_LANES
         val base = margin + (laneIdx + 0.5f) * laneW
         val jitter = (Random.nextFloat() - 0.5f) * span * 0.06f
         return (base + jitter).coerceIn(margin, screenWidth - margin)
@@ -874,7 +871,7 @@ class GameEngine(
     }
 
     private fun spawnShip(diff: Float) {
-        if (shipCount() >= 2 || enemies.size >= 12) return
+        if (shipCount() >= MAX_SHIPS || enemies.size >= MAX_ENEMIES) return
         val kind = if (elapsed > 55f && Random.nextFloat() < 0.22f) {
             EnemyKind.SENTINEL
         } else {
@@ -975,7 +972,7 @@ class GameEngine(
     }
 
     private fun spawnStarPickup() {
-        if (stars.size >= 12) return
+        if (stars.size >= MAX_STARS) return
         val r = screenWidth * 0.02f
         stars += PickupStar(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
@@ -987,7 +984,7 @@ class GameEngine(
     }
 
     private fun spawnCoinPickup() {
-        if (coins.size >= 10) return
+        if (coins.size >= MAX_COINS) return
         val r = screenWidth * 0.028f
         coins += PickupCoin(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
@@ -1000,7 +997,7 @@ class GameEngine(
     }
 
     private fun spawnHealPickup() {
-        if (heals.size >= 4) return
+        if (heals.size >= MAX_HEALS) return
         val r = screenWidth * 0.024f
         heals += PickupHeal(
             x = r + Random.nextFloat() * (screenWidth - 2f * r),
