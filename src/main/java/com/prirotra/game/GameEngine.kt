@@ -227,9 +227,9 @@ class GameEngine(
     private fun speedDifficultyMul(): Float = (1f + elapsed * 0.018f).coerceAtMost(1.45f)
 
     private fun pickupReach(): Float =
-        playerHpReachBase() * (1.15f + magnetMul * 0.35f)
+        pickupReachBase() * (1.15f + magnetMul * 0.35f)
 
-    private fun playerHpReachBase(): Float = playerRadius
+    private fun pickupReachBase(): Float = playerRadius
 
     private fun refreshStats() {
         stats = PlayerStats.from(prefs, runLevel)
@@ -249,23 +249,23 @@ class GameEngine(
     }
 
     private fun grantRunXp(amount: Int) {
-        val (nl, nxp) = LevelSystem.addXp(runLevel, runXp, amount)
+        val (newLevel, newXp) = LevelSystem.addXp(runLevel, runXp, amount)
         // Bosses are checked only on a level-up. So a level that is a multiple of 15, reached
         // while a boss is alive, is skipped for good unless the next multiple is reached later.
-        if (nl > runLevel) {
+        if (newLevel > runLevel) {
             val prevMax = playerMaxHp
-            runLevel = nl
-            runXp = nxp
+            runLevel = newLevel
+            runXp = newXp
             refreshStats()
             // refreshStats has already added any max-HP gain during live play. This line adds that
             // gain again plus 6, capped at max. Example: 80/100 going to a max of 110 gives 90
             // after refreshStats, then 106.
             playerHp = (playerHp + (playerMaxHp - prevMax) + 6).coerceAtMost(playerMaxHp)
             levelUpFlash = 1.4f
-            maybeSpawnBoss(nl)
+            maybeSpawnBoss(newLevel)
         } else {
-            runLevel = nl
-            runXp = nxp
+            runLevel = newLevel
+            runXp = newXp
         }
     }
 
@@ -802,15 +802,14 @@ class GameEngine(
     }
 
     private fun resolveEnemyOverlaps() {
-        val list = enemies
-        val n = list.size
+        val n = enemies.size
         if (n < 2) return
         repeat(2) {
             for (i in 0 until n) {
-                val a = list[i]
+                val a = enemies[i]
                 if (a.kind.isBoss()) continue
                 for (j in i + 1 until n) {
-                    val b = list[j]
+                    val b = enemies[j]
                     if (b.kind.isBoss()) continue
                     val dx = b.x - a.x
                     val dy = b.y - a.y
@@ -831,7 +830,7 @@ class GameEngine(
                 }
             }
         }
-        for (e in list) {
+        for (e in enemies) {
             if (e.kind.isBoss()) continue
             val r = e.radius + 8f
             e.x = e.x.coerceIn(r, screenWidth - r)
@@ -841,24 +840,23 @@ class GameEngine(
     private fun spawnMeteor(diff: Float) {
         if (meteorCount() >= 10) return
         val kind = pickMeteorKind()
-        val (minW, maxW, minH, maxH) = when (kind) {
+        val (minRadius, maxRadius, minSpeed, maxSpeed) = when (kind) {
             EnemyKind.ROCK -> Quad(0.032f, 0.058f, 0.10f, 0.16f)
             EnemyKind.ICE_COMET -> Quad(0.036f, 0.066f, 0.09f, 0.15f)
             EnemyKind.METEOR_FIRE -> Quad(0.026f, 0.046f, 0.11f, 0.18f)
             EnemyKind.CRYSTAL -> Quad(0.028f, 0.050f, 0.08f, 0.14f)
             else -> return
         }
-        val w = screenWidth * (minW + Random.nextFloat() * (maxW - minW))
-        val h = screenHeight * (minH + Random.nextFloat() * (maxH - minH))
-        // The meteor radius is the width scale itself, while h is used as the fall speed.
-        val r = w
+        // The radius is a share of the screen width and the fall speed a share of its height.
+        val r = screenWidth * (minRadius + Random.nextFloat() * (maxRadius - minRadius))
+        val speed = screenHeight * (minSpeed + Random.nextFloat() * (maxSpeed - minSpeed))
         val (spawnX, spawnY) = findSpawnPosition(r) ?: return
         val maxHp = maxHpFor(kind, diff)
         enemies += Enemy(
             x = spawnX,
             y = spawnY,
             radius = r,
-            baseSpeed = h,
+            baseSpeed = speed,
             spin = Random.nextFloat() * 6.28f,
             kind = kind,
             phase = Random.nextFloat() * 6.28f,
@@ -878,14 +876,14 @@ class GameEngine(
             EnemyKind.DRONE
         }
         val r = screenWidth * if (kind == EnemyKind.DRONE) 0.040f else 0.050f
-        val h = screenHeight * (0.09f + Random.nextFloat() * 0.05f)
+        val speed = screenHeight * (0.09f + Random.nextFloat() * 0.05f)
         val (spawnX, spawnY) = findSpawnPosition(r) ?: return
         val maxHp = maxHpFor(kind, diff)
         enemies += Enemy(
             x = spawnX,
             y = spawnY,
             radius = r,
-            baseSpeed = h,
+            baseSpeed = speed,
             spin = 0f,
             kind = kind,
             phase = Random.nextFloat() * 6.28f,
