@@ -83,8 +83,8 @@ class SpriteAnimation(
         rotationDeg: Float = 0f,
     ) {
         if (frameCount == 0) return
-        val frame = (animTime / frameDurationSec).toInt()
-        val idx = (if (loop) frame % frameCount else frame).coerceIn(0, frameCount - 1)
+        val frameNumber = (animTime / frameDurationSec).toInt()
+        val idx = (if (loop) frameNumber % frameCount else frameNumber).coerceIn(0, frameCount - 1)
         if (isAtlasBased) {
             atlas?.draw(canvas, frameKeys[idx], centerX, centerY, targetDiameter, paint, rotationDeg)
         } else {

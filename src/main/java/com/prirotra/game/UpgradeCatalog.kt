@@ -26,7 +26,7 @@ object UpgradeCatalog {
     fun levelText(id: UpgradeId, level: Int): String = when (id) {
         UpgradeId.HULL -> "HP: ${100 + level * 22}"
         UpgradeId.CANNON -> "Урон: ${1 + level}"
-        UpgradeId.REACTOR -> "Огонь: -${(level * 9)}% пауза"
+        UpgradeId.REACTOR -> "Огонь: -${level * 9}% пауза"
         UpgradeId.SHIELD -> "-${level * 8}% урона"
         UpgradeId.MAGNET -> "+${level * 14}% сбор"
         // The interval drops by 1.5 s per level, truncated, never below 6: level 5 gives 6.5,
