@@ -33,11 +33,11 @@ data class Enemy(
         return hp <= 0
     }
 
-    fun update(dt: Float, screenWidth: Float, difficultyMul: Float) {
+    fun update(dt: Float, screenWidth: Float, speedMul: Float) {
         // Spaceships are skipped entirely here, including the edge clamp and phase advance.
         if (kind.isSpaceship()) return
         phase += dt
-        val spd = baseSpeed * difficultyMul
+        val spd = baseSpeed * speedMul
         when (kind) {
             EnemyKind.ROCK -> {
                 y += spd * dt

@@ -417,12 +417,12 @@ class GameEngine(
 
         fireCooldown = (fireCooldown - dt).coerceAtLeast(0f)
 
-        val shipMul = speedDifficultyMul()
+        val speedMul = speedDifficultyMul()
         for (e in enemies) {
             when {
-                e.kind.isBoss() -> updateBoss(e, dt, shipMul)
-                e.kind.isSpaceship() -> updateSpaceship(e, dt, shipMul)
-                else -> e.update(dt, screenWidth, shipMul)
+                e.kind.isBoss() -> updateBoss(e, dt, speedMul)
+                e.kind.isSpaceship() -> updateSpaceship(e, dt, speedMul)
+                else -> e.update(dt, screenWidth, speedMul)
             }
             e.shootTimer += dt
             tryEnemyShoot(e)
